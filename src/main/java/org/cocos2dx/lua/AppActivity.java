@@ -218,8 +218,8 @@ public class AppActivity extends Cocos2dxActivity {
 						payName, payAmount, ext1, ext2, ext3, new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
-								Bundle localBundle = (Bundle) msg.obj;
-								String result_code = localBundle
+								Bundle result = (Bundle) msg.obj;
+								String result_code = result
 										.getString("result_code");
 
 								Log.i("AerialCombat", "result_code = "
@@ -245,7 +245,7 @@ public class AppActivity extends Cocos2dxActivity {
 										}
 									});
 								}
-								String result_msg = localBundle
+								String result_msg = result
 										.getString("result_msg");
 
 								Log.i("AerialCombat", "result_msg = "
